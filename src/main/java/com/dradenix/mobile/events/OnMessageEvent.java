@@ -1,4 +1,4 @@
-package com.dradenix.rels_mobile.events;
+package com.dradenix.mobile.events;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
