@@ -119,7 +119,7 @@ public class LessonAssets extends AbstractLessonAssets {
             // No downloader is started or stored in that case.
             WritableMap payload = new WritableNativeMap();
             payload.putString("url", url);
-            sendEvent("failed", null);
+            sendEvent("failed", payload);
         }
     }
 

@@ -40,6 +40,7 @@ final class Host {
   Host() {
     // React Native draws on every frame: frames come only as a test moves the clock on.
     ShadowChoreographer.setPaused(true);
+    ShadowCatalystInstanceImpl.calls.clear();
     Intent launcher = new Intent(Intent.ACTION_VIEW, DEEP_LINK)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.dradenix.mobile", SplashActivity.class.getName());

@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for the JS engine: it keeps each call that reached JS, a JS module's function
@@ -38,10 +37,5 @@ public class ShadowCatalystInstanceImpl {
   @Implementation
   protected void jniCallJSCallback(int callbackID, NativeArray arguments) {
     calls.add(new JsCall("callback:" + callbackID, arguments));
-  }
-
-  @Resetter
-  public static void reset() {
-    calls.clear();
   }
 }

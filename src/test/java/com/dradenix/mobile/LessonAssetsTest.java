@@ -1,0 +1,187 @@
+package com.dradenix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J3 (download) and J4 (storage), through the module the running host holds. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonAssetsTest {
+  private final HttpServer server = server();
+  private final AtomicInteger requests = new AtomicInteger();
+  private final CountDownLatch release = new CountDownLatch(1);
+  private Host host;
+  private LessonAssets assets;
+  private File base;
+
+  private static HttpServer server() {
+    try {
+      return HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  @Before
+  public void start() throws IOException {
+    byte[] zip = zip();
+    server.createContext("/lessons/abc.zip", exchange -> {
+      exchange.sendResponseHeaders(200, zip.length);
+      exchange.getResponseBody().write(zip);
+      exchange.close();
+    });
+    server.createContext("/lessons/bad.zip", exchange -> {
+      byte[] text = "not a zip".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, text.length);
+      exchange.getResponseBody().write(text);
+      exchange.close();
+    });
+    // Half of 8192 bytes at once, the rest once the test lets it go.
+    server.createContext("/lessons/slow.zip", exchange -> {
+      requests.incrementAndGet();
+      exchange.sendResponseHeaders(200, 8192);
+      OutputStream body = exchange.getResponseBody();
+      body.write(new byte[4096]);
+      body.flush();
+      try {
+        release.await();
+        body.write(new byte[4096]);
+      } catch (InterruptedException | IOException ignored) {
+      }
+      exchange.close();
+    });
+    server.start();
+    host = new Host();
+    assets = host.module("LessonAssets");
+    base = new File(host.context.getFilesDir(), "Assets");
+  }
+
+  @After
+  public void stop() {
+    release.countDown();
+    server.stop(0);
+  }
+
+  private String url(String path) {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+  }
+
+  private static byte[] zip() throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry("iv"));
+      zip.write("the-iv".getBytes(StandardCharsets.UTF_8));
+      zip.putNextEntry(new ZipEntry("lesson_abc"));
+      zip.write("{\"cipher\":1}".getBytes(StandardCharsets.UTF_8));
+    }
+    return bytes.toByteArray();
+  }
+
+  private ReadableMap event(String name) {
+    List<ReadableArray> events = Host.waitFor(() -> {
+      List<ReadableArray> found = Host.events("RCTDeviceEventEmitter.emit", name);
+      return found.isEmpty() ? null : found;
+    });
+    return events.get(0).getMap(1);
+  }
+
+  @Test
+  public void downloadUnpacksTheLessonWhichStorageCallsThenReadAndRemove() {
+    String url = url("/lessons/abc.zip");
+    assets.assetsExist(url, host.promise());
+    assertFalse(host.resolved().getBoolean(0));
+
+    assets.download(url);
+    assertEquals(url, event("completed").getString("url"));
+    File zip = new File(base, "Downloads/abc.zip");
+    Host.waitFor(() -> zip.exists() ? null : true);
+
+    assets.assetsExist(url, host.promise());
+    assertTrue(host.resolved().getBoolean(0));
+    File lesson = new File(base, "lessons/abc");
+    assets.path(url, host.promise());
+    assertEquals(lesson.getAbsolutePath(), host.resolved().getString(0));
+    assets.content(url, host.promise());
+    ReadableMap content = host.resolved().getMap(0);
+    assertEquals("{\"cipher\":1}", content.getString("encrypted"));
+    assertEquals("the-iv", content.getString("iv"));
+    assertEquals(lesson.getAbsolutePath() + "/", content.getString("path"));
+    assets.getSize(host.promise());
+    assertEquals(6 + 12, host.resolved().getInt(0));
+
+    assets.removeAssets(url, host.promise());
+    assertTrue(host.resolved().getBoolean(0));
+    assets.assetsExist(url, host.promise());
+    assertFalse(host.resolved().getBoolean(0));
+    assets.removeAll(host.promise());
+    assertTrue(host.resolved().getBoolean(0));
+    assertFalse(base.exists());
+    assets.getSize(host.promise());
+    assertEquals(0, host.resolved().getInt(0));
+  }
+
+  @Test
+  public void progressWhileRunningOnceOnlyAndCancel() {
+    String url = url("/lessons/slow.zip");
+    assets.download(url);
+    Host.waitFor(() -> {
+      assets.getProgress(url, host.promise());
+      return host.resolved().isNull(0) || host.resolved().getInt(0) < 50 ? null : true;
+    });
+    assets.getProgress(url, host.promise());
+    assertEquals(50, host.resolved().getInt(0));
+    assets.download(url);
+    assertEquals(1, requests.get());
+
+    assets.cancelDownload(url);
+    release.countDown();
+    Host.waitFor(() -> {
+      assets.getProgress(url, host.promise());
+      return host.resolved().isNull(0) ? true : null;
+    });
+    assertEquals(1, requests.get());
+    assertTrue(Host.events("RCTDeviceEventEmitter.emit", "completed").isEmpty());
+    assertTrue(Host.events("RCTDeviceEventEmitter.emit", "failed").isEmpty());
+  }
+
+  @Test
+  public void aFileThatIsNoZipFailsAndLeavesNoStorage() {
+    String url = url("/lessons/bad.zip");
+    assets.download(url);
+    ReadableMap failed = event("failed");
+    assertEquals(url, failed.getString("url"));
+    assertTrue(failed.hasKey("error"));
+    Host.waitFor(() -> new File(base, "lessons/bad").exists() ? null : true);
+  }
+
+  @Test
+  public void aPathOutsideTheAssetsStartsNothingAndFails() {
+    String url = url("/../../evil.zip");
+    assets.download(url);
+    assertEquals(url, event("failed").getString("url"));
+    assets.getProgress(url, host.promise());
+    assertTrue(host.resolved().isNull(0));
+  }
+}
