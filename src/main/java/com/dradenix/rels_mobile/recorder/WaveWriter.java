@@ -140,7 +140,7 @@ public class WaveWriter {
         output[29] = (byte) ((byteRate >> 8) & 0xff);
         output[30] = (byte) ((byteRate >> 16) & 0xff);
         output[31] = (byte) ((byteRate >> 24) & 0xff);
-        output[32] = 4;
+        output[32] = (byte) (channels * bitsPerSample / 8);
         output[33] = 0;
         output[34] = (byte) bitsPerSample;
         output[35] = 0;
