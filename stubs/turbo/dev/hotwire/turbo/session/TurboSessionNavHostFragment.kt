@@ -33,7 +33,6 @@ abstract class TurboSessionNavHostFragment : Fragment() {
 
     lateinit var session: TurboSession
     private lateinit var pathConfiguration: TurboPathConfiguration
-    private val containerId = View.generateViewId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,19 +49,20 @@ abstract class TurboSessionNavHostFragment : Fragment() {
 
     open fun onSessionCreated() {}
 
+    // The pages' container is this fragment's own view, under the fragment's id.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(requireContext()).apply { id = containerId }
+        FrameLayout(requireContext()).also { it.id = id }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (childFragmentManager.findFragmentById(containerId) == null) {
-            childFragmentManager.beginTransaction().add(containerId, fragmentFor(startLocation)).commit()
+        if (childFragmentManager.findFragmentById(id) == null) {
+            childFragmentManager.beginTransaction().add(id, fragmentFor(startLocation)).commit()
         }
     }
 
     fun navigate(location: String) {
         childFragmentManager.beginTransaction()
-            .replace(containerId, fragmentFor(location)).addToBackStack(location).commit()
+            .replace(id, fragmentFor(location)).addToBackStack(location).commit()
         requireFragmentManager().beginTransaction().addToBackStack(location).commit()
     }
 
