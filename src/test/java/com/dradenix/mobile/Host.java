@@ -14,6 +14,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.modules.core.ReactChoreographer;
 
 import java.time.Duration;
 import java.util.List;
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android does (the launcher intent for SplashActivity, then the activity it
@@ -41,6 +43,9 @@ final class Host {
     // React Native draws on every frame: frames come only as a test moves the clock on.
     ShadowChoreographer.setPaused(true);
     ShadowCatalystInstanceImpl.calls.clear();
+    // Each test is a new app process: React Native's choreographer singleton starts anew too.
+    ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
+    ReactChoreographer.initialize();
     Intent launcher = new Intent(Intent.ACTION_VIEW, DEEP_LINK)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("com.dradenix.mobile", SplashActivity.class.getName());
