@@ -76,9 +76,9 @@ public class LessonWebViewManager extends SimpleViewManager<WebView> {
     settings.setJavaScriptEnabled(true);
     settings.setDomStorageEnabled(true);
 
-    // Allow local files to load other local files and urls
-    settings.setAllowFileAccessFromFileURLs(true);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    // Allow local files to load other local files and urls, but not their scripts to read them
+    settings.setAllowFileAccessFromFileURLs(false);
+    settings.setAllowUniversalAccessFromFileURLs(false);
     settings.setAllowFileAccess(true);
     settings.setAllowContentAccess(true);
 

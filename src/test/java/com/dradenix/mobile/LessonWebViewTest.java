@@ -1,6 +1,7 @@
 package com.dradenix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class LessonWebViewTest {
     assertTrue(webView.getSettings().getJavaScriptEnabled());
     assertTrue(webView.getSettings().getDomStorageEnabled());
     assertTrue(webView.getSettings().getAllowFileAccess());
+    assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+    assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     assertEquals("file:///android_asset/lesson/index.html", page.getLastLoadedUrl());
     assertTrue(webView.getContext().getAssets().list("lesson").length > 0);
 
