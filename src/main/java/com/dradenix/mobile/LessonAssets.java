@@ -210,6 +210,8 @@ public class LessonAssets extends AbstractLessonAssets {
             } catch (IOException e) {
                 promise.reject("ContentReadFailed", "Could not read content", e);
             }
+        } else {
+            promise.reject("ContentReadFailed", "Could not read content");
         }
     }
 

@@ -77,6 +77,11 @@ final class Host {
     return waitFor(() -> last("callback:" + (nextCallbackId - 2)));
   }
 
+  /** The arguments that the JS side got through the last promise's reject callback. */
+  ReadableArray rejected() {
+    return waitFor(() -> last("callback:" + (nextCallbackId - 1)));
+  }
+
   /** The device events with this name that reached JS, each as the argument list of emit. */
   static List<ReadableArray> events(String emitter, String name) {
     return ShadowCatalystInstanceImpl.calls.stream()

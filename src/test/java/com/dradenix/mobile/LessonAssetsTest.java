@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -46,18 +44,10 @@ public class LessonAssetsTest {
 
   @Before
   public void start() throws IOException {
-    byte[] zip = zip();
-    server.createContext("/lessons/abc.zip", exchange -> {
-      exchange.sendResponseHeaders(200, zip.length);
-      exchange.getResponseBody().write(zip);
-      exchange.close();
-    });
-    server.createContext("/lessons/bad.zip", exchange -> {
-      byte[] text = "not a zip".getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, text.length);
-      exchange.getResponseBody().write(text);
-      exchange.close();
-    });
+    serve("/lessons/abc.zip", zip("iv", "the-iv", "lesson_abc", "{\"cipher\":1}"));
+    serve("/lessons/bad.zip", "not a zip".getBytes(StandardCharsets.UTF_8));
+    // "lessons/sibling" begins with the name of this lesson's own directory, "lessons/sib".
+    serve("/lessons/sib.zip", zip("../sibling/evil", "outside"));
     // Half of 8192 bytes at once, the rest once the test lets it go.
     server.createContext("/lessons/slow.zip", exchange -> {
       requests.incrementAndGet();
@@ -88,23 +78,32 @@ public class LessonAssetsTest {
     return "http://127.0.0.1:" + server.getAddress().getPort() + path;
   }
 
-  private static byte[] zip() throws IOException {
+  private void serve(String path, byte[] body) {
+    server.createContext(path, exchange -> {
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+  }
+
+  /** A zip of these entries, each name followed by its text. */
+  private static byte[] zip(String... entries) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-      zip.putNextEntry(new ZipEntry("iv"));
-      zip.write("the-iv".getBytes(StandardCharsets.UTF_8));
-      zip.putNextEntry(new ZipEntry("lesson_abc"));
-      zip.write("{\"cipher\":1}".getBytes(StandardCharsets.UTF_8));
+      for (int i = 0; i < entries.length; i += 2) {
+        zip.putNextEntry(new ZipEntry(entries[i]));
+        zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+      }
     }
     return bytes.toByteArray();
   }
 
-  private ReadableMap event(String name) {
-    List<ReadableArray> events = Host.waitFor(() -> {
-      List<ReadableArray> found = Host.events("RCTDeviceEventEmitter.emit", name);
-      return found.isEmpty() ? null : found;
-    });
-    return events.get(0).getMap(1);
+  /** The first event with this name for this url. */
+  private ReadableMap event(String name, String url) {
+    return Host.waitFor(() -> Host.events("RCTDeviceEventEmitter.emit", name).stream()
+        .map(event -> event.getMap(1))
+        .filter(payload -> url.equals(payload.getString("url")))
+        .findFirst().orElse(null));
   }
 
   @Test
@@ -112,9 +111,11 @@ public class LessonAssetsTest {
     String url = url("/lessons/abc.zip");
     assets.assetsExist(url, host.promise());
     assertFalse(host.resolved().getBoolean(0));
+    assets.content(url, host.promise());
+    assertEquals("ContentReadFailed", host.rejected().getMap(0).getString("code"));
 
     assets.download(url);
-    assertEquals(url, event("completed").getString("url"));
+    event("completed", url);
     File zip = new File(base, "Downloads/abc.zip");
     Host.waitFor(() -> zip.exists() ? null : true);
 
@@ -167,20 +168,27 @@ public class LessonAssetsTest {
   }
 
   @Test
-  public void aFileThatIsNoZipFailsAndLeavesNoStorage() {
+  public void aFileThatIsNoZipAMissingOneOrAnEntryOutsideFailsAndLeavesNoStorage() {
     String url = url("/lessons/bad.zip");
     assets.download(url);
-    ReadableMap failed = event("failed");
-    assertEquals(url, failed.getString("url"));
-    assertTrue(failed.hasKey("error"));
+    assertTrue(event("failed", url).hasKey("error"));
     Host.waitFor(() -> new File(base, "lessons/bad").exists() ? null : true);
+
+    String missing = url("/lessons/missing.zip");
+    assets.download(missing);
+    assertTrue(event("failed", missing).hasKey("error"));
+
+    String outside = url("/lessons/sib.zip");
+    assets.download(outside);
+    assertTrue(event("failed", outside).hasKey("error"));
+    assertFalse(new File(base, "lessons/sibling").exists());
   }
 
   @Test
   public void aPathOutsideTheAssetsStartsNothingAndFails() {
     String url = url("/../../evil.zip");
     assets.download(url);
-    assertEquals(url, event("failed").getString("url"));
+    event("failed", url);
     assets.getProgress(url, host.promise());
     assertTrue(host.resolved().isNull(0));
   }

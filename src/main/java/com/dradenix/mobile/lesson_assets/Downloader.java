@@ -68,7 +68,7 @@ public class Downloader {
         Call call = client.newCall(request);
         try {
             Response response  = call.execute();
-            // Other status codes write nothing and trigger no callback.
+            // Other status codes write nothing and report an error.
             if (response.code() == 200) {
                 InputStream input = null;
                 OutputStream output = new FileOutputStream(zipPath);
@@ -81,7 +81,9 @@ public class Downloader {
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                         total += count;
-                        progress = (int) (total * 100 / fileLength);
+                        if (fileLength > 0) {
+                            progress = (int) (total * 100 / fileLength);
+                        }
                         // Cancellation is checked after each 4096-byte chunk has been written.
                         if (isCancelled) {
                             callback.onCancelled();
@@ -96,6 +98,9 @@ public class Downloader {
                         input.close();
                     }
                 }
+            } else {
+                response.close();
+                callback.onError("Unexpected response code " + response.code());
             }
         } catch (IOException e) {
             callback.onError(e.getMessage());
@@ -118,10 +123,10 @@ public class Downloader {
                     File f = new File(storagePath, ze.getName());
                     String canonicalPath = f.getCanonicalPath();
                     // reject entries that would escape the storage directory
-                    if (!canonicalPath.startsWith(storagePath.getCanonicalPath())){
-                        // This throws an Error, not an IOException, so the catch below skips it
-                        // and it escapes the worker thread.
-                        throw new Error("Bad zip file path: "+canonicalPath);
+                    if (!canonicalPath.startsWith(storagePath.getCanonicalPath() + File.separator)){
+                        // The catch below reports it as an error.
+                        zipis.close();
+                        throw new IOException("Bad zip file path: "+canonicalPath);
                     }
                     if(ze.isDirectory()){
                         File f1 = new File(storagePath, ze.getName());
