@@ -98,6 +98,7 @@ public class Recorder extends ReactContextBaseJavaModule {
                 sendEvent("recorder:recording-started",null);
 
             } catch (IOException ioe) {
+                recorder.release();
                 sendRecorderError(ioe.getMessage());
             }
         }
@@ -109,7 +110,10 @@ public class Recorder extends ReactContextBaseJavaModule {
             // The state flips at once, so repeated stopRecord calls schedule only one stop.
             setState(STATE.STOPPED);
             // stop() runs 500 ms later on a Timer thread. If reading the file fails, the event is
-            // still sent, without a "data" key.
+            // still sent, without a "data" key. The timer owns this take's recorder, so a new take
+            // or a cleanup in the meantime leaves it alone.
+            final MediaRecorder recorder = this.recorder;
+            this.recorder = null;
             new Timer().schedule(new TimerTask() {
             @Override
                 public void run() {

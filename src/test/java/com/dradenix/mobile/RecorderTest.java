@@ -33,9 +33,12 @@ public class RecorderTest {
   /** A device whose encoder can't be prepared. */
   @Implements(MediaRecorder.class)
   public static class UnpreparableMediaRecorder extends ShadowMediaRecorder {
+    static UnpreparableMediaRecorder last;
+
     @Override
     @Implementation
     protected void prepare() {
+      last = this;
       throw RecorderTest.<RuntimeException>asUnchecked(new IOException("no audio input"));
     }
   }
@@ -91,6 +94,10 @@ public class RecorderTest {
     recorder.cleanupRecorder();
     recorder.startRecord();
     assertEquals(2, events("recorder:recording-started").size());
+    // A cleanup before the delayed stop has run leaves that stop its recorder.
+    recorder.stopRecord();
+    recorder.cleanupRecorder();
+    Host.waitFor(() -> events("recorder:recording-stopped").isEmpty() ? null : true);
   }
 
   @Test
@@ -103,5 +110,6 @@ public class RecorderTest {
     assertEquals("recorder_error", error.getMap(1).getString("key"));
     assertEquals("no audio input", error.getMap(1).getString("error_details"));
     assertTrue(events("recorder:recording-started").isEmpty());
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, UnpreparableMediaRecorder.last.getState());
   }
 }
