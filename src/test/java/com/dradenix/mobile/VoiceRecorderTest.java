@@ -1,10 +1,11 @@
 package com.dradenix.mobile;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dradenix.rels_mobile.recorder.VoiceRecorder;
+import com.dradenix.rels_mobile.recorder.WaveWriter;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -23,20 +24,20 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class VoiceRecorderTest {
   @Test
   public void recordingLeavesAWaveFileWithAMatchingHeader() throws Exception {
-    // The microphone: each read fills the buffer with a rising byte pattern.
+    // The microphone: each read fills half the buffer, continuing a rising byte pattern.
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
       private byte next;
 
       @Override
       public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-        for (int i = offset; i < offset + size; i++) {
+        for (int i = offset; i < offset + size / 2; i++) {
           data[i] = next++;
         }
         try {
           Thread.sleep(5);
         } catch (InterruptedException ignored) {
         }
-        return size;
+        return size / 2;
       }
     });
     File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.wav");
@@ -46,8 +47,12 @@ public class VoiceRecorderTest {
     recorder.stop();
 
     byte[] file = Files.readAllBytes(wav.toPath());
-    byte[] pcm = Files.readAllBytes(new File(wav + ".temp").toPath());
+    assertFalse(new File(wav + ".temp").exists());
+    byte[] pcm = Arrays.copyOfRange(file, 44, file.length);
     assertTrue(pcm.length > 0);
+    for (int i = 0; i < pcm.length; i++) {
+      assertEquals((byte) i, pcm[i]);
+    }
     ByteBuffer header = ByteBuffer.wrap(file, 0, 44).order(ByteOrder.LITTLE_ENDIAN);
     assertEquals("RIFF", new String(file, 0, 4, "US-ASCII"));
     assertEquals(pcm.length + 36, header.getInt(4));
@@ -61,6 +66,13 @@ public class VoiceRecorderTest {
     assertEquals(16, header.getShort(34));
     assertEquals("data", new String(file, 36, 4, "US-ASCII"));
     assertEquals(pcm.length, header.getInt(40));
-    assertArrayEquals(pcm, Arrays.copyOfRange(file, 44, file.length));
+
+    // A writer whose folder is missing writes and closes nothing.
+    File nowhere = new File(wav.getParentFile(), "missing/take.wav");
+    WaveWriter writer = new WaveWriter.Builder().setOutputFile(nowhere).setBufferSize(4).build();
+    writer.open();
+    writer.write(new byte[4]);
+    writer.close();
+    assertFalse(nowhere.exists());
   }
 }

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Process;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class VoiceRecorder {
     private static final int RECORDER_SAMPLERATE = 16000;
@@ -14,7 +15,7 @@ public class VoiceRecorder {
     private static final int RECORDER_BPP = 16;
     private AudioRecord audioRecord;
     private int bufferSize = 0;
-    private Boolean isRecording = false;
+    private volatile Boolean isRecording = false;
     private File outputFile;
     private WaveWriter waveWriter;
     private Thread recordingThread;
@@ -50,6 +51,12 @@ public class VoiceRecorder {
         isRecording = false;
         audioRecord.stop();
         recordingThread.interrupt();
+        // The writer is closed and the recorder released only once the loop has ended.
+        try {
+            recordingThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         this.waveWriter.close();
         audioRecord.release();
     }
@@ -63,9 +70,9 @@ public class VoiceRecorder {
             while (isRecording) {
                 int numShorts = audioRecord.read(audioData, 0, audioData.length);
 
-                // Reads reporting ERROR_INVALID_OPERATION are not written.
-                if (AudioRecord.ERROR_INVALID_OPERATION != numShorts) {
-                    waveWriter.write(audioData);
+                // Only the bytes read are written; error codes write nothing.
+                if (numShorts > 0) {
+                    waveWriter.write(Arrays.copyOf(audioData, numShorts));
                 }
             }
         }

@@ -21,7 +21,7 @@ public class WaveWriter {
     private int bufferSize;
     private FileOutputStream outputStream;
     private File tempFile;
-    private Boolean isOpen = true;
+    private Boolean isOpen = false;
     private long audioLength = 0;
     /**
      * RIFF chunk size: audio bytes plus the 36 header bytes after the size field.
@@ -61,6 +61,10 @@ public class WaveWriter {
     }
 
     public void close() {
+        if (!isOpen) {
+            Log.d(TAG, "Cannot close wave file: file not open");
+            return;
+        }
         try {
             this.outputStream.close();
             // Copying only after the temp stream is closed means the file's size is final.
@@ -76,9 +80,8 @@ public class WaveWriter {
     private void copyToWave() {
         byte[] buffer = new byte[bufferSize];
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(tempFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+        try (FileInputStream fileInputStream = new FileInputStream(tempFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
             // Temp file size equals the number of PCM bytes.
             this.audioLength = fileInputStream.getChannel().size();
             // Example: 10 s at 32000 bytes/s gives audioLength 320000, dataLength 320036.
@@ -90,9 +93,8 @@ public class WaveWriter {
             while ((bytesRead = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, bytesRead);
             }
-
-            fileInputStream.close();
-            fileOutputStream.close();
+            // The PCM is all in the wave file now.
+            tempFile.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
