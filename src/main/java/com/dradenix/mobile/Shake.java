@@ -30,6 +30,12 @@ public class Shake extends ReactContextBaseJavaModule {
     this.mShakeDetector.start((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE));
   }
 
+  @Override
+  public void invalidate() {
+    // A JS reload makes a new module, which starts its own detector.
+    this.mShakeDetector.stop();
+  }
+
   public void sendEvent() {
     this.context
       .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
