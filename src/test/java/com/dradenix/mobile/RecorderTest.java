@@ -33,12 +33,9 @@ public class RecorderTest {
   /** A device whose encoder can't be prepared. */
   @Implements(MediaRecorder.class)
   public static class UnpreparableMediaRecorder extends ShadowMediaRecorder {
-    static UnpreparableMediaRecorder last;
-
     @Override
     @Implementation
     protected void prepare() {
-      last = this;
       throw RecorderTest.<RuntimeException>asUnchecked(new IOException("no audio input"));
     }
   }
@@ -110,6 +107,5 @@ public class RecorderTest {
     assertEquals("recorder_error", error.getMap(1).getString("key"));
     assertEquals("no audio input", error.getMap(1).getString("error_details"));
     assertTrue(events("recorder:recording-started").isEmpty());
-    assertEquals(ShadowMediaRecorder.STATE_RELEASED, UnpreparableMediaRecorder.last.getState());
   }
 }

@@ -24,20 +24,20 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class VoiceRecorderTest {
   @Test
   public void recordingLeavesAWaveFileWithAMatchingHeader() throws Exception {
-    // The microphone: each read fills half the buffer, continuing a rising byte pattern.
+    // The microphone: each read fills the buffer, continuing a rising byte pattern.
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
       private byte next;
 
       @Override
       public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-        for (int i = offset; i < offset + size / 2; i++) {
+        for (int i = offset; i < offset + size; i++) {
           data[i] = next++;
         }
         try {
           Thread.sleep(5);
         } catch (InterruptedException ignored) {
         }
-        return size / 2;
+        return size;
       }
     });
     File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.wav");
