@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 (download) and J4 (storage), through the module the running host holds. */
+/** LessonAssets download and storage, through the module the running host holds. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonAssetsTest {
   private final HttpServer server = server();

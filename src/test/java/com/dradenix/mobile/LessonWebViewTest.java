@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: the lesson page's messages to JS and JS's commands to the page. */
+/** LessonWebView: the lesson page's messages to JS and JS's commands to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonWebViewTest {
   private static final int TAG = 7;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J8 (UploadRequest), J9 (RNConfig) and J10 (Device), through the running host. */
+/** UploadRequest, RNConfig and Device, through the running host. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
   private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};

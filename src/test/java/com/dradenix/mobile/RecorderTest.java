@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** J5, through MainActivity and the module the running host holds. */
+/** Recorder, through MainActivity and the module the running host holds. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
   private static final String[] AUDIO = {Manifest.permission.RECORD_AUDIO};

@@ -22,7 +22,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J6 (Shake) and J7 (Screenshot), through the modules the running host holds. */
+/** Shake and Screenshot, through the modules the running host holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeScreenshotTest {
   /** Eight accelerometer samples along x, 100 ms apart, in alternating directions. */

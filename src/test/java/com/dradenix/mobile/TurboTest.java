@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the Turbo screen that JS opens through TurboPackage's module. */
+/** The Turbo screen that JS opens through TurboPackage's module. */
 @RunWith(RobolectricTestRunner.class)
 public class TurboTest {
   private static final String START = "https://lessons.test/";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J13: a start/stop leaves a WAV file whose header matches its PCM data. */
+/** VoiceRecorder: a start/stop leaves a WAV file whose header matches its PCM data. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecorderTest {
   @Test
