@@ -68,11 +68,11 @@ public class VoiceRecorder {
             byte[] audioData = new byte[bufferSize];
 
             while (isRecording) {
-                int numShorts = audioRecord.read(audioData, 0, audioData.length);
+                int bytesRead = audioRecord.read(audioData, 0, audioData.length);
 
                 // Only the bytes read are written; error codes write nothing.
-                if (numShorts > 0) {
-                    waveWriter.write(Arrays.copyOf(audioData, numShorts));
+                if (bytesRead > 0) {
+                    waveWriter.write(Arrays.copyOf(audioData, bytesRead));
                 }
             }
         }
