@@ -225,11 +225,11 @@ public class LessonAssets extends AbstractLessonAssets {
     }
 
     private void removeAssetsFor(String url) throws IOException {
-        FileUtils.deleteDirectory(new File(storagePathFor(url).toString()));
+        FileUtils.deleteDirectory(storagePathFor(url));
     }
 
     private void createStorageFor(String url) {
-        new File(storagePathFor(url).toString()).mkdirs();
+        storagePathFor(url).mkdirs();
     }
 
     /**

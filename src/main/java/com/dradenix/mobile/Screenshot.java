@@ -34,8 +34,7 @@ public class Screenshot extends ReactContextBaseJavaModule {
       // JPEG at quality 50. Base64.DEFAULT inserts line breaks into the encoded string.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
       byte[] imageBytes = baos.toByteArray();
-      String base64String = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-      return base64String;
+      return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     @ReactMethod

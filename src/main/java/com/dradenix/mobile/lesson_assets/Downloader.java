@@ -129,16 +129,14 @@ public class Downloader {
                         throw new IOException("Bad zip file path: "+canonicalPath);
                     }
                     if(ze.isDirectory()){
-                        File f1 = new File(storagePath, ze.getName());
-                        if(!f1.exists()){
-                            f1.mkdirs();
+                        if(!f.exists()){
+                            f.mkdirs();
                         }
                     }else{
-                        File f1 = new File(storagePath, ze.getName());
-                        f1.getParentFile().mkdirs();
+                        f.getParentFile().mkdirs();
                         // Existing files are overwritten.
-                        if(f1.exists() || f1.createNewFile()){
-                            FileOutputStream fout = new FileOutputStream(f1);
+                        if(f.exists() || f.createNewFile()){
+                            FileOutputStream fout = new FileOutputStream(f);
                             byte[] buffer = new byte[8192];
                             int len;
                             while((len = zipis.read(buffer)) != -1){
